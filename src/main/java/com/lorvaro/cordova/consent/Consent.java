@@ -33,8 +33,6 @@ public class Consent extends CordovaPlugin {
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
-        final CallbackContext cb = callbackContext;
-
         String publisherID = args.getString(0);
         String privacyPolicyUrl = args.getString(1);
         boolean isDebug = args.getBoolean(2);
@@ -44,7 +42,7 @@ public class Consent extends CordovaPlugin {
             new URL(privacyPolicyUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            cb.error("malformed privacy policy url");
+            callbackContext.error("malformed privacy policy url");
             return true;
         }
 
@@ -78,7 +76,7 @@ public class Consent extends CordovaPlugin {
                                     result = "Non-Personalize";
                                 }
                             }
-                            cb.success (result);
+                            callbackContext.success (result);
                         }
                     });
                 }
@@ -103,7 +101,7 @@ public class Consent extends CordovaPlugin {
                                 default:
                                     break;
                             }
-                            cb.success(result);
+                            callbackContext.success(result);
                         }
                     });
                 }
